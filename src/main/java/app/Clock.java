@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
  * read from the record store when the app is constructed and written back when it is destroyed.
  */
 public class Clock extends MIDlet {
-	public Display display;
+	public static Display display;
 
 	private Displayable savedDisplayable = null; 	
 	/**

@@ -86,25 +86,12 @@ public final class FileBrowser extends List implements CommandListener {
                     ss.endsWith(".PNG") |
                     ss.endsWith(".BMP")) & filterMode == 1) {
                 FileLister fl = new FileLister(getString(item));
-                parent.controller.setBackground(fl.loadImage(), true);
-                return;
-            }
-            if ((ss.endsWith(".GIF") |
-                    ss.endsWith(".3GP") |
-                    ss.endsWith(".MP4")) & filterMode == 2) {
-                parent.controller.setVideo(getString(item));
-                return;
-            }
-            if ((ss.endsWith(".MP3") |
-                    ss.endsWith("MID")) &
-                    (filterMode == 3 | filterMode == 4)) {
-                if (filterMode == 3) parent.controller.setSound1(getString(item));
-                else  if (filterMode == 4) parent.controller.setSound2(getString(item));
+                parent.canvas.setBackground(fl.loadImage(), true);
                 return;
             }
             // Choosing a directory makes it the current one and rebuilds the list from it.
             if (ss.endsWith("/")) {
-                currentDir = ss;
+                currentDir = getString(item);
                 reload();
                 return;
             }

@@ -36,12 +36,12 @@ public final class FileBrowserScreen
 		// An empty path stands for the top level, so roots are listed instead of a directory's
 		// children.
 		if (currentPath.equals("")) {
-			list = FileNode.listRoots();
+			list = FileLister.listRoots();
 		}
 		else {
-			FileNode node = new FileNode(currentPath);
+			FileLister node = new FileLister(currentPath);
 			
-			list = node.listChildren();
+			list = node.list();
 		}
 		// A null listing leaves the screen empty instead of failing.
 		if (list != null) {
@@ -65,8 +65,8 @@ public final class FileBrowserScreen
 				String file = this.getString(index).toUpperCase();
 				// Image files become the background; entries ending in "/" are opened as directories
 				if (file.endsWith(".JPG") | file.endsWith(".PNG") | file.endsWith(".GIF") | file.endsWith(".BMP")) {
-					FileNode node = new FileNode(file);
-					owner.canvas.setBackgroundPath(node.getPath(), true);
+					FileLister node = new FileLister(file);
+					owner.canvas.setBackground(node.loadImage(), true);
 				}
 				else if (file.endsWith("/")) {
 					currentPath = file;

@@ -141,7 +141,7 @@ public final class SettingsForm extends Form implements CommandListener {
             // Returns to the clock and reloads the digits with the new colour and background.
             canvas.restore();
         } else if (c == selectCommand) {
-            new FileBrowserScreen(this);
+            new FileBrowser(this, selectBackgroundLabel, 1);
         } else if (c == resetCommand) {
             // Null restores the bundled background and returns to the clock.
             canvas.setBackground(null, true);

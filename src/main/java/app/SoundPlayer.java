@@ -22,7 +22,7 @@ public final class SoundPlayer implements PlayerListener {
     public static String nightBegin = "20-00";
     public static String nightEnd = "08-00";
 
-    public SoundPlayer(PlaybackController parent) {
+    public SoundPlayer(ClockCanvas parent) {
     }
     /**
      * Matches on the upper-cased end of the name, so ".mp3" and ".MP3" behave the same. Unknown
