@@ -106,13 +106,13 @@ public final class AudioQueue implements PlayerListener {
             } catch (Exception e) {
             }
         } catch (Exception e) {
-            player = null;
+            stopPlayback();
         }
     }
 
     /**
-     * The head is removed only at end of media. If the player could not be created, an end event
-     * is simulated so the queue still advances.
+     * The head is removed only at end of media. If the player could not be created or started, an
+     * end event is simulated so the queue still advances.
      */
     public final void playNext() {
         if (queue.size() > 0) {
@@ -127,6 +127,7 @@ public final class AudioQueue implements PlayerListener {
                 try {
                     player.start();
                 } catch (Exception e) {
+                    playerUpdate(player, PlayerListener.END_OF_MEDIA, null);
                 }
             } else {
                 playerUpdate(player, PlayerListener.END_OF_MEDIA, null);

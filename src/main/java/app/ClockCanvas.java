@@ -52,6 +52,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener {
   public Clock midlet;
   private Image digitsImage, backgroundImage;
   private Sprite digitSprite;
+  private Player videoPlayer;
   private Random random = new Random(System.currentTimeMillis());
   private int digitX =0, digitY =0;
   /**
@@ -86,6 +87,10 @@ public final class ClockCanvas extends Canvas implements PlayerListener {
     try {
       // Getting strings language file
       String locale = System.getProperty("microedition.locale");
+      // A phone may report no locale; the strings set before, at first the built-in English ones, stay.
+      if (locale == null) {
+        return;
+      }
       // For example "en-US" becomes "en_US". If no file exists for that, the language part "en" is
       // tried next.
       locale = locale.replace('-', '_');
@@ -415,7 +420,11 @@ public final class ClockCanvas extends Canvas implements PlayerListener {
 
   private void startVideo() {
     try {
-      Player p = Manager.createPlayer((Class.forName("javax.microedition.media.Player")).getResourceAsStream("/res/dulo.3gp"), "video/3gpp");
+      // Key 8 starts the video again, so the player started before is closed first.
+      if (videoPlayer != null) {
+        videoPlayer.close();
+      }
+      Player p = videoPlayer = Manager.createPlayer((Class.forName("javax.microedition.media.Player")).getResourceAsStream("/res/dulo.3gp"), "video/3gpp");
       p.realize();
       VideoControl vc = (VideoControl)p.getControl("VideoControl");
 

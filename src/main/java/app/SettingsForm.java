@@ -110,8 +110,16 @@ public final class SettingsForm extends Form implements CommandListener {
         if (c == cancelCommand) {
             canvas.show();
         } else if (c == saveCommand) {
-            // An empty numeric field makes parseInt throw here; settings assigned before it stay
-            // changed and the form stays open.
+            // An empty numeric field would make parseInt throw below, so the form stays open with
+            // no setting changed.
+            TextField[] numericFields = {backgroundColorField, timeColorField, dateColorField, positionField, dayVolumeField, nightVolumeField, sayEveryField};
+            try {
+                for (int i = 0; i < numericFields.length; i++) {
+                    Integer.parseInt(numericFields[i].getString());
+                }
+            } catch (NumberFormatException e) {
+                return;
+            }
             ClockCanvas.backgroundColor = Integer.parseInt(backgroundColorField.getString());
             ClockCanvas.blackPixelAlpha = Integer.parseInt(timeColorField.getString());
             ClockCanvas.dateColor = Integer.parseInt(dateColorField.getString());

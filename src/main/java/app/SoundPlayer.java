@@ -132,8 +132,8 @@ public final class SoundPlayer implements PlayerListener {
             // VolumeControl keeps levels within 0 to 100.
             volumeControl.setLevel(volume);
         } catch (Exception e) {
-            // A null player tells play() the entry failed, so it moves on.
-            player = null;
+            // A null player tells play() the entry failed, so it moves on; release closes it first.
+            release();
             Alert al = new Alert("Exception:");
             al.setTimeout(Alert.FOREVER);
             al.setString(e.getMessage());
@@ -152,6 +152,8 @@ public final class SoundPlayer implements PlayerListener {
                 try {
                     player.start();
                 } catch (Exception ex) {
+                    // A clip that cannot start is treated as finished, as a failed load is.
+                    this.playerUpdate(player, PlayerListener.END_OF_MEDIA, null);
                 }
             } else {
                 // A failed load is treated as finished, so the entry is dropped and the next one

@@ -112,15 +112,13 @@ public class ClockTest {
 
         Phone.press(Canvas.KEY_STAR);
         form = Phone.shown(SettingsForm.class);
+        ((TextField) form.get(0)).setString("7");
         ((TextField) form.get(3)).setString("");
-        try {
-            Phone.command(SettingsForm.saveLabel);
-        } catch (NumberFormatException dropped) {
-            // the emulator's key thread logs it, as a phone drops it
-        }
+        Phone.command(SettingsForm.saveLabel);
         assertSame(form, Clock.display.getCurrent());
         Phone.command(SettingsForm.cancelLabel);
         Phone.shown(ClockCanvas.class);
+        assertEquals(255, ClockCanvas.backgroundColor);
         ClockCanvas.showDate = true;
     }
 

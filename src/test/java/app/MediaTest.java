@@ -13,6 +13,7 @@ import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -121,12 +122,16 @@ public class MediaTest {
     }
 
     @Test
-    public void videoPlaysAtStartAndOnKey8AtTwoThirdsCentred() throws Exception {
+    public void videoPlaysAtStartAndOnKey8AtTwoThirdsCentredInOnePlayer() throws Exception {
         String video = "media: start video/3gpp 16000 bytes at " + (canvas.getWidth() - 117) / 2 + ",24 size 117x96";
         assertTrue(played.contains(video));
         int before = Collections.frequency(played, video);
+        Field videoPlayer = ClockCanvas.class.getDeclaredField("videoPlayer");
+        videoPlayer.setAccessible(true);
+        Player first = (Player) videoPlayer.get(canvas);
         Phone.press(Canvas.KEY_NUM8);
         Phone.await(() -> Collections.frequency(played, video) > before);
+        assertEquals(Player.CLOSED, first.getState());
     }
 
     static String clips(int hour, int minute) throws Exception {

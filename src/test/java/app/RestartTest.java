@@ -87,7 +87,7 @@ public class RestartTest {
     }
 
     @Test
-    public void labelsAndMonthsComeFromTheLanguageFileOfThePhoneLanguage() throws Exception {
+    public void labelsAndMonthsComeFromTheLanguageFileOfThePhoneLanguageAndNoLanguageKeepsThem() throws Exception {
         File file = new File(new File(RestartTest.class.getResource("/").toURI()), "res/Resource_de");
         file.getParentFile().mkdirs();
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
@@ -100,6 +100,11 @@ public class RestartTest {
             exit();
             Phone.start();
             assertEquals("Januar", ClockCanvas.monthNames[0]);
+            assertEquals("de15", SettingsForm.saveLabel);
+
+            System.clearProperty("microedition.locale");
+            exit();
+            Phone.start();
             assertEquals("de15", SettingsForm.saveLabel);
         } finally {
             System.setProperty("microedition.locale", "en-US");
