@@ -21,7 +21,7 @@ public class Clock extends MIDlet {
 	public Clock() {
 		display = Display.getDisplay(this);
 		
-		// Settings must be loaded before loadDigits, which reads blackPixelAlpha and
+		// Settings must be loaded before loadDigits, which reads timeColor and
 		// backgroundData.
 		loadSettings();
 		canvas.loadDigits();
@@ -58,7 +58,7 @@ public class Clock extends MIDlet {
 			// The slot order here must match the indices in loadSettings exactly.
 			String[] vars = new String[13];
 			vars[0] = "" + ClockCanvas.backgroundColor;
-			vars[1] = "" + ClockCanvas.blackPixelAlpha;
+			vars[1] = "" + ClockCanvas.timeColor;
 			vars[2] = "" + ClockCanvas.dateColor;
 			vars[3] = "" + ClockCanvas.positionIntervalSec;
 			vars[4] = ClockCanvas.showDate? "true": "false";
@@ -85,7 +85,7 @@ public class Clock extends MIDlet {
 			DataStore rec = new DataStore("SETTINGS");
 			String[] vars = rec.readStrings();
 			ClockCanvas.backgroundColor = Integer.parseInt(vars[0]);
-			ClockCanvas.blackPixelAlpha = Integer.parseInt(vars[1]);
+			ClockCanvas.timeColor = Integer.parseInt(vars[1]);
 			ClockCanvas.dateColor = Integer.parseInt(vars[2]);
 			ClockCanvas.positionIntervalSec = Integer.parseInt(vars[3]);
 			ClockCanvas.showDate = vars[4].equals("true")? true: false;

@@ -28,7 +28,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener {
    * Written into the RGB bits of black digit pixels in loadDigits and edited as the time colour in
    * SettingsForm; 0 leaves the image as loaded.
    */
-  public static int blackPixelAlpha = 0x40;
+  public static int timeColor = 0x40;
   public static int dateColor = 0x00FFFF00;
   public static String digitsImagePath = "/res/digits.png";
   public static String[] monthNames = {"january", "february", "march", "april", "may",
@@ -146,7 +146,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener {
     try {
       // loading image
       digitsImage = Image.createImage(digitsImagePath);
-      if (blackPixelAlpha != 0) {
+      if (timeColor != 0) {
         // Recoloring black pixels, keeping their alpha
         int[] imageRGB = new int[digitsImage.getWidth()*digitsImage.getHeight()];
         digitsImage.getRGB(imageRGB, 0, digitsImage.getWidth(), 0, 0, digitsImage.getWidth(), digitsImage.getHeight());
@@ -154,7 +154,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener {
           // Black means RGB bits zero at any alpha; for example 0xFF000000 with value 0x40 becomes
           // 0xFF000040.
           if ((imageRGB[i] & 0xffffff) == 0) {
-            imageRGB[i] = (imageRGB[i] & ~0xffffff) | blackPixelAlpha;
+            imageRGB[i] = (imageRGB[i] & ~0xffffff) | timeColor;
           }
         }
 

@@ -51,9 +51,9 @@ public final class SettingsForm extends Form implements CommandListener {
      */
     private TextField backgroundColorField = new TextField(backgroundColorLabel, "" + ClockCanvas.backgroundColor, 8, TextField.NUMERIC);
     /**
-     * This field edits blackPixelAlpha, the colour given to black digit pixels.
+     * This field edits timeColor, the colour given to black digit pixels.
      */
-    private TextField timeColorField = new TextField(timeColorLabel, "" + ClockCanvas.blackPixelAlpha, 8, TextField.NUMERIC);
+    private TextField timeColorField = new TextField(timeColorLabel, "" + ClockCanvas.timeColor, 8, TextField.NUMERIC);
     private TextField dateColorField = new TextField(dateColorLabel, "" + ClockCanvas.dateColor, 8, TextField.NUMERIC);
     private TextField positionField = new TextField(positionIntervalLabel, "" + ClockCanvas.positionIntervalSec, 8, TextField.NUMERIC);
     private ChoiceGroup showDateGroup = new ChoiceGroup("", Choice.MULTIPLE, new String[]{showDateLabel}, null);
@@ -121,7 +121,7 @@ public final class SettingsForm extends Form implements CommandListener {
                 return;
             }
             ClockCanvas.backgroundColor = Integer.parseInt(backgroundColorField.getString());
-            ClockCanvas.blackPixelAlpha = Integer.parseInt(timeColorField.getString());
+            ClockCanvas.timeColor = Integer.parseInt(timeColorField.getString());
             ClockCanvas.dateColor = Integer.parseInt(dateColorField.getString());
             ClockCanvas.positionIntervalSec = Integer.parseInt(positionField.getString());
             boolean[] flags = new boolean[showDateGroup.size()];
