@@ -45,27 +45,27 @@ public final class FileBrowser extends List implements CommandListener {
         }
         if (listing != null) {
             for (int i = 0; i < listing.length; i++) {
-                String ss = listing[i].toUpperCase();
+                String upperName = listing[i].toUpperCase();
                 boolean add = false;
                 if (filterMode == 1) {
-                    if (ss.endsWith(".JPG") |
-                            ss.endsWith(".GIF") |
-                            ss.endsWith(".PNG") |
-                            ss.endsWith(".BMP")) add = true;
+                    if (upperName.endsWith(".JPG") |
+                            upperName.endsWith(".GIF") |
+                            upperName.endsWith(".PNG") |
+                            upperName.endsWith(".BMP")) add = true;
                 } else if (filterMode == 2) {
-                    if (ss.endsWith(".GIF") |
-                            ss.endsWith(".3GP") |
-                            ss.endsWith(".MP4")) add = true;
+                    if (upperName.endsWith(".GIF") |
+                            upperName.endsWith(".3GP") |
+                            upperName.endsWith(".MP4")) add = true;
                 } else if (filterMode == 3 | filterMode == 4) {
-                    if (ss.endsWith(".MP3") |
-                            ss.endsWith(".MID")) add = true;
+                    if (upperName.endsWith(".MP3") |
+                            upperName.endsWith(".MID")) add = true;
                 }
                 if (add) {
                     append(listing[i], null);
                 }
                 // Entries ending in "/" are directories and are listed in every mode so the user
                 // can navigate.
-                if (ss.endsWith("/")) {
+                if (upperName.endsWith("/")) {
                     append(listing[i], null);
                 }
             }
@@ -80,17 +80,17 @@ public final class FileBrowser extends List implements CommandListener {
             int item = getSelectedIndex();
             // The list is empty when nothing matched.
             if (item == -1) return;
-            String ss = getString(item).toUpperCase();
-            if ((ss.endsWith(".JPG") |
-                    ss.endsWith(".GIF") |
-                    ss.endsWith(".PNG") |
-                    ss.endsWith(".BMP")) & filterMode == 1) {
+            String upperName = getString(item).toUpperCase();
+            if ((upperName.endsWith(".JPG") |
+                    upperName.endsWith(".GIF") |
+                    upperName.endsWith(".PNG") |
+                    upperName.endsWith(".BMP")) & filterMode == 1) {
                 FileLister fl = new FileLister(getString(item));
                 parent.canvas.setBackground(fl.loadImage(), true);
                 return;
             }
             // Choosing a directory makes it the current one and rebuilds the list from it.
-            if (ss.endsWith("/")) {
+            if (upperName.endsWith("/")) {
                 currentDir = getString(item);
                 reload();
                 return;

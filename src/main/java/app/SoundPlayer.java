@@ -102,29 +102,28 @@ public final class SoundPlayer implements PlayerListener {
             int begin = Integer.parseInt(nightBegin.substring(0, nightBegin.indexOf('-'))) * 60 + Integer.parseInt(nightBegin.substring(nightBegin.indexOf('-') + 1, nightBegin.length()));
             int end = Integer.parseInt(nightEnd.substring(0, nightEnd.indexOf('-'))) * 60 + Integer.parseInt(nightEnd.substring(nightEnd.indexOf('-') + 1, nightEnd.length()));
             Calendar rightNow = Calendar.getInstance();
-            int oh = rightNow.get(Calendar.HOUR_OF_DAY);
-            int om = rightNow.get(Calendar.MINUTE);
-            int c = oh * 60 + om;
-            // mode is true when the current time lies within the night period
-            boolean mode = false;
+            int hour = rightNow.get(Calendar.HOUR_OF_DAY);
+            int min = rightNow.get(Calendar.MINUTE);
+            int nowTime = hour * 60 + min;
+            boolean night = false;
             // With begin later than end, night wraps past midnight. With 1200 and 480, 22:00
             // (1320) is night and 10:00 (600) is day. In this wrapped case the exact begin and end
             // minutes count as day; otherwise they count as night.
             if (begin > end) {
-                if (begin >= c & c >= end) {
-                    mode = false;
+                if (begin >= nowTime & nowTime >= end) {
+                    night = false;
                 } else {
-                    mode = true;
+                    night = true;
                 }
             } else {
-                if (begin <= c & c <= end) {
-                    mode = true;
+                if (begin <= nowTime & nowTime <= end) {
+                    night = true;
                 } else {
-                    mode = false;
+                    night = false;
                 }
             }
             int volume = 0;
-            if (mode) {
+            if (night) {
                 volume = nightVolume;
             } else {
                 volume = dayVolume;

@@ -49,10 +49,10 @@ public final class TimeAnnouncer {
     }
 
     /**
-     * Expects 0..59. A nonzero woman selects the alternate clips for 1 and 2; for example, minute
-     * 42 gives "40" then "2e".
+     * Expects 0..59. A nonzero feminine selects the feminine clips for 1 and 2; for example,
+     * minute 42 gives "40" then "2e".
      */
-    private static void addNumber(int number, int woman) {
+    private static void addNumber(int number, int feminine) {
         // tens, 20 and above
         if (number > 19) {
             soundQueue.addElement(soundPath + tens[number / 10 - 2] + soundExtension);
@@ -60,7 +60,7 @@ public final class TimeAnnouncer {
         }
         // 1-19
         if (number != 0) {
-            if ((number < 3) && (woman != 0)) {
+            if ((number < 3) && (feminine != 0)) {
                 soundQueue.addElement(soundPath + oneTwoForms[number - 1] + soundExtension);
             } else {
                 soundQueue.addElement(soundPath + units[number - 1] + soundExtension);
