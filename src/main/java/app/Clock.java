@@ -54,7 +54,6 @@ public class Clock extends MIDlet {
 
 	private void saveSettings() {
 		try {
-			DataStore rec;
 			// The slot order here must match the indices in loadSettings exactly.
 			String[] vars = new String[13];
 			vars[0] = "" + ClockCanvas.backgroundColor;
@@ -70,9 +69,9 @@ public class Clock extends MIDlet {
 			vars[10] = "" + ClockCanvas.ringIntervalMin;
 			vars[11] = ClockCanvas.ringEveryHour? "true": "false";
 			vars[12] = ClockCanvas.ringHalfHour? "true": "false";
-			(rec = new DataStore("SETTINGS")).writeStrings(vars);
+			new DataStore("SETTINGS").writeStrings(vars);
 			
-			(rec = new DataStore("BACKGROUND")).writeBytes(canvas.backgroundData);
+			new DataStore("BACKGROUND").writeBytes(canvas.backgroundData);
 		} catch (Exception e) {
 		}
 	}

@@ -106,7 +106,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener {
       if (is != null) {
         ui = new DataInputStream(is);
         // Getting strings from language file
-        for (int i = 0; i <12; i++) {
+        for (int i = 0; i < monthNames.length; i++) {
           monthNames[i] = ui.readUTF();
         }
         SettingsForm.settingsTitle = ui.readUTF();
@@ -200,7 +200,7 @@ public final class ClockCanvas extends Canvas implements PlayerListener {
     int seconds = c.get(Calendar.SECOND);
     int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
     int month = c.get(Calendar.MONTH);
-    String monthName = monthNames[c.get(Calendar.MONTH)];
+    String monthName = monthNames[month];
     int year = c.get(Calendar.YEAR);
 
     if (showDate) {
@@ -256,7 +256,6 @@ public final class ClockCanvas extends Canvas implements PlayerListener {
 
       // colon
       if (seconds%2 == 0){
-        digits = digits(hours);
         digitSprite.setFrame(10);
         digitSprite.setRefPixelPosition(x, y);
         digitSprite.paint(g);
@@ -424,7 +423,8 @@ public final class ClockCanvas extends Canvas implements PlayerListener {
       if (videoPlayer != null) {
         videoPlayer.close();
       }
-      Player p = videoPlayer = Manager.createPlayer((Class.forName("javax.microedition.media.Player")).getResourceAsStream("/res/dulo.3gp"), "video/3gpp");
+      Player p = Manager.createPlayer((Class.forName("javax.microedition.media.Player")).getResourceAsStream("/res/dulo.3gp"), "video/3gpp");
+      videoPlayer = p;
       p.realize();
       VideoControl vc = (VideoControl)p.getControl("VideoControl");
 
